@@ -56,6 +56,16 @@ public class JacksonJsonEngine extends JsonEngineSupport implements JsonEngine {
 		// addJsonSerializer fill later.
 		objectMapper.setDeserializerProvider(new StdDeserializerProvider(aliasDeserializationFactory));
 		objectMapper.setSerializerFactory(aliasSerializationFactory);
+		applyConfig();
+		// Set last so that generators and parsers made by jsonFactory use this mapper as their
+		// codec. readObject(JsonNode) calls writeTree, which needs it.
+		jsonFactory.setCodec(objectMapper);
+	}
+
+	/**
+	 * Applies the settings to the mapper's configs; called again by each of their setters.
+	 */
+	private void applyConfig() {
 		SerializationConfig serializationCfg = objectMapper.getSerializationConfig();
 		DeserializationConfig deserializationCfg = objectMapper.getDeserializationConfig();
 		serializationCfg.setDateFormat(dateFormat);
@@ -73,9 +83,8 @@ public class JacksonJsonEngine extends JsonEngineSupport implements JsonEngine {
 		for (Map.Entry<DeserializationConfig.Feature, Boolean> e : deserializationFeatures.entrySet()) {
 			deserializationCfg.set(e.getKey(), e.getValue().booleanValue());
 		}
-		// Set last so that generators and parsers made by jsonFactory use this mapper as their
-		// codec. readObject(JsonNode) calls writeTree, which needs it.
-		jsonFactory.setCodec(objectMapper);
+		// Bean serializers keep the inclusion they were built with, so they are built again.
+		objectMapper.getSerializerProvider().flushCachedSerializers();
 	}
 
 	@Override
@@ -265,18 +274,22 @@ public class JacksonJsonEngine extends JsonEngineSupport implements JsonEngine {
 	@Override
 	public void setDateFormat(DateFormat dateFormat) {
 		this.dateFormat = dateFormat;
+		applyConfig();
 	}
 
 	public void setDateFormat(String dateFormat) {
 		this.dateFormat = new SimpleDateFormat(dateFormat);
+		applyConfig();
 	}
 
 	public void setIncludeNullValue(boolean includeNullValue) {
 		this.includeNullValue = includeNullValue;
+		applyConfig();
 	}
 
 	public void setIgnoreUnknownProperties(boolean ignoreUnknownProperties) {
 		this.ignoreUnknownProperties = ignoreUnknownProperties;
+		applyConfig();
 	}
 
 	@Override
@@ -297,9 +310,11 @@ public class JacksonJsonEngine extends JsonEngineSupport implements JsonEngine {
 
 	public void setSerializationFeatures(Map<SerializationConfig.Feature, Boolean> serializationFeatures) {
 		this.serializationFeatures = serializationFeatures;
+		applyConfig();
 	}
 
 	public void setDeserializationFeatures(Map<DeserializationConfig.Feature, Boolean> deserializationFeatures) {
 		this.deserializationFeatures = deserializationFeatures;
+		applyConfig();
 	}
 }
