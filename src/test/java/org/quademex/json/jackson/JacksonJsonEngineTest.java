@@ -12,15 +12,18 @@ import java.io.StringReader;
 import java.io.StringWriter;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 
 import org.codehaus.jackson.JsonFactory;
 import org.codehaus.jackson.JsonGenerator;
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonNode;
+import org.codehaus.jackson.map.DeserializationConfig;
 import org.codehaus.jackson.map.DeserializationContext;
 import org.codehaus.jackson.map.JsonDeserializer;
 import org.codehaus.jackson.map.JsonSerializer;
+import org.codehaus.jackson.map.SerializationConfig;
 import org.codehaus.jackson.map.SerializerProvider;
 import org.junit.Rule;
 import org.junit.Test;
@@ -190,5 +193,31 @@ public class JacksonJsonEngineTest {
 		shape.name = "s";
 		assertEquals("\"shape s\"", engine.writeJson(shape));
 		assertEquals("s", engine.readObject("\"shape s\"", Shape.class).getName());
+	}
+
+	@Test
+	public void settingsChangeNextReadAndWrite() throws Exception {
+		Bean bean = new Bean();
+		bean.date = date("yyyy-MM-dd", "2020-01-02");
+		assertEquals("{\"date\":\"2020-01-02 00:00:00\"}", engine.writeJson(bean));
+		engine.setIncludeNullValue(true);
+		assertTrue(engine.writeJson(bean).contains("\"name\":null"));
+		engine.setDateFormat("yyyy/MM/dd");
+		assertTrue(engine.writeJson(bean).contains("\"2020/01/02\""));
+		engine.setDateFormat(new SimpleDateFormat("dd.MM.yyyy"));
+		assertEquals(bean.date, engine.readObject("{\"date\":\"02.01.2020\"}", Bean.class).date);
+		engine.setSerializationFeatures(Collections.singletonMap(SerializationConfig.Feature.INDENT_OUTPUT, true));
+		assertTrue(engine.writeJson(bean).contains("\n"));
+		Runnable readUnknown = new Runnable() {
+			public void run() {
+				engine.readObject("{\"extra\":1}", Bean.class);
+			}
+		};
+		engine.setIgnoreUnknownProperties(false);
+		assertFails(readUnknown);
+		engine.setIgnoreUnknownProperties(true);
+		engine.setDeserializationFeatures(
+				Collections.singletonMap(DeserializationConfig.Feature.FAIL_ON_UNKNOWN_PROPERTIES, true));
+		assertFails(readUnknown);
 	}
 }
