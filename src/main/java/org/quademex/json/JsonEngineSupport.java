@@ -79,9 +79,9 @@ public abstract class JsonEngineSupport implements JsonEngine {
 	public <T> T readObject(InputStream in, Class<T> type) {
 		InputStreamReader reader = null;
 		try {
-			// Bytes are decoded with the platform default charset. The caller's stream is closed
-			// when done.
-			reader = new InputStreamReader(in);
+			// Bytes are decoded as UTF-8, as writeJson(OutputStream) writes them. The caller's stream
+			// is closed when done.
+			reader = new InputStreamReader(in, Charsets.UTF_8);
 			return readObject(reader, type);
 		} finally {
 			ResourceUtils.closeResource(reader);
