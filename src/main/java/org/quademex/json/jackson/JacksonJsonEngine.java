@@ -102,71 +102,65 @@ public class JacksonJsonEngine extends JsonEngineSupport implements JsonEngine {
 	@Override
 	public <T> T readObject(String json, Class<T> type) {
 		try {
-			return (T) objectMapper.readValue(json, type);
+			return objectMapper.readValue(json, type);
 		} catch (Exception e) {
 			throw new JsonException(e);
 		}
 	}
 
 	@Override
-	@SuppressWarnings("unchecked")
 	public <T> T readObject(byte[] data, Class<T> type) {
 		try {
 			// A null array fails here and comes out as JsonException, like every other error in
 			// this class.
-			return (T) objectMapper.readValue(data, 0, data.length, type);
+			return objectMapper.readValue(data, 0, data.length, type);
 		} catch (Exception e) {
 			throw new JsonException(e);
 		}
 	}
 
 	@Override
-	@SuppressWarnings("unchecked")
 	public <T> T readObject(byte[] data, int offset, int len, Class<T> type) {
 		try {
 			// Only data[offset, offset+len) is parsed. For example, offset 2 and len 3 read bytes
 			// 2 to 4.
-			return (T) objectMapper.readValue(data, offset, len, type);
+			return objectMapper.readValue(data, offset, len, type);
 		} catch (Exception e) {
 			throw new JsonException(e);
 		}
 	}
 
 	@Override
-	@SuppressWarnings("unchecked")
 	public <T> T readObject(File file, Class<T> type) {
 		try {
-			return (T) objectMapper.readValue(file, type);
+			return objectMapper.readValue(file, type);
 		} catch (Exception e) {
 			throw new JsonException(e);
 		}
 	}
 
 	@Override
-	@SuppressWarnings("unchecked")
 	public <T> T readObject(URL url, Class<T> type) {
 		try {
-			return (T) objectMapper.readValue(url, type);
+			return objectMapper.readValue(url, type);
 		} catch (Exception e) {
 			throw new JsonException(e);
 		}
 	}
 
 	@Override
-	@SuppressWarnings("unchecked")
 	public <T> T readObject(InputStream in, Class<T> type) {
 		try {
-			return (T) objectMapper.readValue(in, type);
+			return objectMapper.readValue(in, type);
 		} catch (Exception e) {
 			throw new JsonException(e);
 		}
 	}
 
 	@Override
-	@SuppressWarnings("unchecked")
 	public <T> T readObject(Reader in, Class<T> type) {
 		try {
-			return (T) objectMapper.readValue(in, type);
+			return objectMapper.readValue(in, type);
 		} catch (Exception e) {
 			throw new JsonException(e);
 		}
