@@ -106,15 +106,6 @@ public class JacksonJsonEngineTest {
 	}
 
 	@Test
-	public void readsFileUrlStreamAndReader() throws Exception {
-		File file = jsonFile();
-		assertBean(engine.readObject(file, Bean.class));
-		assertBean(engine.readObject(file.toURI().toURL(), Bean.class));
-		assertBean(engine.readObject(new ByteArrayInputStream(JSON.getBytes("UTF-8")), Bean.class));
-		assertBean(engine.readObject(new StringReader(JSON), Bean.class));
-	}
-
-	@Test
 	public void readsAnyDispatchedSource() throws Exception {
 		File file = jsonFile();
 		JsonParser parser = new JsonFactory().createJsonParser(JSON);
